@@ -1,0 +1,290 @@
+package com.dorlavan.adsdk;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.dorlavan.adsdk.adentity.PlatformAdInfo;
+import com.dorlavan.adsdk.adimpl.AdController;
+import com.dorlavan.adsdk.ui.BannerAdView;
+import com.dorlavan.adsdk.util.ViewUtil;
+
+import java.util.ArrayList;
+
+public class BannerAd extends RelativeLayout {
+	public final static int SIZE_320X50 = 0;
+	public final static int SIZE_FLEXIBLE = 1;
+	public final static int SIZE_FULL_FLEXIBLE = 2;
+	private BannerAdView mAdView;
+	private AdController mBannerAdControl = new AdController();
+	private int mAdSizeType = SIZE_320X50;
+	@SuppressWarnings("unused")
+	private int mMinWidth;
+	private BannerAdListener mAdListener = null;
+	private boolean mBanimation = false;
+
+	private void configWH() {
+	}
+
+	/**
+	 * 广告结果监听器
+	 * 广告运行中出现的事件回调函数
+	 * {@link AdListener#onAdvertisementDataDidLoadSuccess()}
+	 * {@link AdListener#onAdvertisementDataDidLoadFailure()}
+	 * {@link AdListener#onAdvertisementViewDidShow()}
+	 * {@link AdListener#onAdvertisementViewDidClick()}
+	 * {@link AdListener#onAdvertisementViewWillStartNewIntent()}
+	 * @param listener
+	 *            广告相关数据载入结果回调
+	 */
+	public void setAdListener(BannerAdListener listener) {
+		mAdListener = listener;
+	}
+
+	/**
+	 * 指定banner广告的尺寸
+	 * 
+	 * @param adSizeType
+	 *            尺寸类型，取值为 SIZE_ 常量
+	 */
+	public void setAdSize(int adSizeType) {
+		mAdSizeType = adSizeType;
+		configWH();
+	}
+	
+	/**
+	 * 销毁广告，通常在退出调用
+	 */
+	public void destroy(){
+		if(mBannerAdControl != null){
+			mBannerAdControl.destroy();
+		}
+		mAdListener = null;
+		mBannerAdControl = null;
+		mAdView = null;
+	}
+	
+
+	/**
+	 * 设置广告需要的上下文内容，Activity和id
+	 * 初始化广告相关参数及上下文
+	 * @param key
+	 *            应用APPID
+	 * @param adid
+	 *            广告ID
+	 * @param act
+	 *            当前Activity
+	 */
+	public void setAdContext(Activity act,String key, String adid) {
+		mBannerAdControl.mActivity = act;
+		mBannerAdControl.mAdid = adid;
+		mBannerAdControl.mType = 3;
+		ADSDK.init(act.getApplicationContext(), key);
+	}
+
+	public BannerAd(Context context) {
+		super(context);
+		this.setLayoutParams(new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
+		// 初始化后默认大小320*50并计算屏幕的最小宽度
+		mMinWidth = getMinWidth(context);
+
+		mBannerAdControl.mAdLoadListener = createCallBack();
+
+	}
+
+	/**
+	 * 初始化广告展示View
+	 * 
+	 * @param act
+	 * @param key
+	 */
+	public BannerAd(Activity act, String key) {
+		this(act.getApplicationContext());
+		this.setAdContext(act, key , "3");
+	}
+
+	private AdController.AdLoadListener createCallBack(){
+		return new AdController.AdLoadListener(){
+
+			@Override
+			public void multipleAdDidLoad(ArrayList<PlatformAdInfo> adInfos,boolean hasLoadedImg) {
+				if(mAdListener != null){
+					if(hasLoadedImg){
+						BannerAd.this.mAdListener.onAdvertisementDataDidLoadSuccess();
+						if(BannerAd.this.isShow()){
+							showAd(true);
+						}
+					}else{
+						mAdListener.onAdvertisementDataDidLoadFailure();
+					}
+				}
+				
+			}
+
+			@Override
+			public boolean isValidAdInfo(PlatformAdInfo adInfo, boolean hasLoadedImg) {
+				if(adInfo.isValidClicableAd()){
+					if(hasLoadedImg && !adInfo.getAdImgPath().isEmpty()){
+						return true;
+					}
+					if(!hasLoadedImg && !adInfo.getAdImgUrl().isEmpty()){
+						return true;
+					}
+				}
+				return false;
+			}
+
+			@Override
+			public void didUploadAdEventId(String uid, int eventId) {
+				
+				if(mAdListener != null){
+					switch(eventId){
+					case 2:
+						BannerAd.this.mAdListener.onAdvertisementViewDidShow();
+						break;
+					case 3:
+						BannerAd.this.mAdListener.onAdvertisementViewDidClick();
+						// 点击后继续通知打开
+					case 8:
+						BannerAd.this.mAdListener.onAdvertisementViewWillStartNewIntent();
+					}
+				}
+			}
+		};
+	}
+
+	/**
+	 * 获得屏幕最小边的宽度
+	 */
+	private static int getMinWidth(Context ct) {
+		WindowManager wm = (WindowManager) ct.getSystemService(Context.WINDOW_SERVICE);
+		Display display = wm.getDefaultDisplay();
+		DisplayMetrics metric = new DisplayMetrics();
+		display.getMetrics(metric);
+		int height = metric.heightPixels;
+		int width = metric.widthPixels;
+		return Math.min(width, height);
+	}
+
+	private void showAdd(boolean animation) {
+		if (!mBanimation && this.isShow()) {
+			mBanimation = true;
+			if (mBannerAdControl.isLoaded()) {
+				showAd(animation);
+			}else {
+				this.mBannerAdControl.loadAd();
+			}
+		}
+	}
+	
+	
+	private boolean isShow(){
+		return(this.getParent() != null);
+	}
+	
+	@Override
+	protected void onLayout(boolean changed, int left, int top, int right, int bottom){
+		super.onLayout(changed, left, top, right, bottom);
+		configWH();
+		showAdd(!mBanimation);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		mBanimation = false;
+	}
+	@Override
+	protected void onAttachedToWindow(){
+		super.onAttachedToWindow();
+		showAdd(true);
+	}
+	
+	private void showAd(boolean animation){
+		final ArrayList<PlatformAdInfo> adInfos = this.mBannerAdControl.mAdInfos;
+
+		if (mAdView == null) {
+			mAdView = new BannerAdView(getContext());
+			mAdView.mListener = new BannerAdView.AdViewListener() {
+				@Override
+				public void OnBannerViewAttachedToWindow(boolean didShow) {
+					if (didShow) {
+						// 重新打开相应BANNER，上传展现事件
+						mBannerAdControl.invokeAdEventIds(mBannerAdControl.mAdInfos,
+								2);
+					} else {
+						// 如果隐藏BANNER 上传消失im
+						mBannerAdControl.invokeAdEventIds(mBannerAdControl.mAdInfos,
+								4);
+						mBannerAdControl.loadAd();
+
+					}
+				}
+
+				@Override
+				public void
+						dialogViewDidShowPage(int page) {
+					if (page < adInfos.size()) {
+						PlatformAdInfo adInfoTmp = adInfos.get(page);
+						mBannerAdControl.invokeAdEventId(adInfoTmp, 2);
+					}
+				}
+			};
+		} else {
+			mAdView.clear();
+			this.removeView(mAdView);
+		}
+		ArrayList<View> allViews = new ArrayList<View>();
+
+		ImageView.ScaleType imgScale = ImageView.ScaleType.FIT_CENTER;
+
+		for (final PlatformAdInfo dialog : adInfos) {
+			// 创建ImageView
+			int curW = dialog.getImageWidth();
+			int h = Math.max(curW, dialog.getImageHeight());
+			View imgv = ViewUtil.createImgView(dialog.getAdImgPath(),
+					mBannerAdControl.mActivity, this);
+			if (imgv == null) {
+				continue;
+			}
+			imgv.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					mBannerAdControl.onAdClick(dialog, true);
+				}
+			});
+
+			ViewUtil.setScaleType(imgv, imgScale);
+			allViews.add(imgv);
+		}
+
+		this.mAdView.setBackgroundColor(Color.TRANSPARENT);
+		RelativeLayout.LayoutParams layoutBanner = new RelativeLayout.LayoutParams(
+				(int) ViewUtil.dp2px(300, this.mBannerAdControl.mActivity),
+				(int) ViewUtil.dp2px(50, this.mBannerAdControl.mActivity));
+		layoutBanner.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		layoutBanner.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+
+		mAdView.addImageViews(allViews);
+		this.addView(mAdView, layoutBanner);
+		if (animation) {
+			animate(2);
+		}
+	}
+
+	@SuppressLint("NewApi")
+	private void animate(int direction) {
+	}
+	
+	public interface BannerAdListener extends AdListener{
+		
+	}
+}
