@@ -68,7 +68,7 @@ public class NetErrorUtil {
         if (JSON_ERROR == null) {
             return errmsg;
         }
-        errmsg = JSON_ERROR.optString(String.format("%getMacAddress", resultCode));
+        errmsg = JSON_ERROR.optString(String.valueOf(resultCode));
 
         return errmsg;
     }
