@@ -82,13 +82,19 @@ public class SplashAdTest {
 
     @Test
     @Config(qualifiers = "land")
-    public void backIsBlockedWithoutTheSkipSwitch() throws Exception {
+    public void backIsBlockedWithoutTheSkipSwitchAndAClickOpensTheAd() throws Exception {
         ActivityController<ADActivity> controller = show(load(",\"adTime\":5,\"isshowskip\":\"0\"" + NOW_TO_FAR));
         ViewGroup root = (ViewGroup) ((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(1, ((ViewGroup) root.getChildAt(1)).getChildCount());
 
         controller.get().onBackPressed();
         assertFalse(controller.get().isFinishing());
+
+        root.getChildAt(0).performClick();
+        assertTrue(heard.contains("ViewDidClick"));
+        assertEquals(ADActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        waitFor(() -> server.printed("event id=s1 adType=1 adTypeId=s1-type eventId=3"));
     }
 
     @Test
