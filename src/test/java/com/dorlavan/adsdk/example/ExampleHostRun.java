@@ -2,10 +2,14 @@ package com.dorlavan.adsdk.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.DownloadManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -39,14 +43,27 @@ public class ExampleHostRun {
                     && host.heard.contains("interstitial ViewDidShow")
                     && shadowOf(host).peekNextStartedActivity() != null);
             print("host screen", host.getWindow().getDecorView(), "");
-            print("interstitial dialog", ShadowDialog.getLatestDialog().getWindow().getDecorView(), "");
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            print("interstitial dialog", dialog.getWindow().getDecorView(), "");
 
             Intent started = shadowOf(host).getNextStartedActivity();
             ADActivity splash = Robolectric.buildActivity(ADActivity.class, started).setup().get();
             print("splash activity", splash.getWindow().getDecorView(), "");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
             System.out.println("[screen] splash activity finishing: " + splash.isFinishing());
-            StandIn.waitFor(() -> server.printed("eventId=4"));
+
+            // A click on each interstitial page: one links to a page, the other to an apk.
+            ViewGroup pager = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+            pager = (ViewGroup) pager.getChildAt(0);
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                pager.getChildAt(i).performClick();
+            }
+            started = shadowOf(host).getNextStartedActivity();
+            print("in-app browser", Robolectric.buildActivity(ADActivity.class, started).setup().get()
+                    .getWindow().getDecorView(), "");
+            DownloadManager downloads = (DownloadManager) host.getSystemService(Activity.DOWNLOAD_SERVICE);
+            System.out.println("[screen] download enqueued: " + shadowOf(shadowOf(downloads).getRequest(0)).getUri());
+            StandIn.waitFor(() -> server.printed("eventId=4") && server.printed("eventId=8"));
             Thread.sleep(500);
         }
     }
@@ -55,6 +72,7 @@ public class ExampleHostRun {
         if (!title.isEmpty()) System.out.println("[screen] " + title + ":");
         if (view.getVisibility() != View.VISIBLE) return;
         String what = view.getClass().getSimpleName();
+        if (view instanceof WebView) what += " " + ((WebView) view).getUrl();
         if (view instanceof TextView) what += " \"" + ((TextView) view).getText() + "\"";
         if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
             what += " image " + ((ImageView) view).getDrawable().getIntrinsicWidth() + "x"
