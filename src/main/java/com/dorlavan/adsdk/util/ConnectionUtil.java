@@ -27,7 +27,7 @@ public class ConnectionUtil {
 	private static NetworkInfo getActiveNetworkInfo() {
 		ConnectivityManager manager = (ConnectivityManager) PackageUtil.getContext()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		return manager == null ? null : manager.getActiveNetworkInfo();
+		return manager.getActiveNetworkInfo();
 	}
 
 	/* 当前是否有可用网络 */
