@@ -10,6 +10,7 @@ import android.app.DownloadManager;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 
 import com.dorlavan.adsdk.ADSDK;
 import com.dorlavan.adsdk.ui.ADView;
@@ -25,6 +26,7 @@ public class WebAdContainerTest {
     static final String PAGE = "http://test.adserver.example/landing.html";
 
     private ADActivity browser;
+    private ADView adView;
     private ViewGroup toolbar;
 
     /** Opens PAGE in the in-app browser as a clicked ad does. */
@@ -34,7 +36,7 @@ public class WebAdContainerTest {
         ADSDK.init(host, "app-key");
         assertTrue(ADActivity.startAdActivity(host, new WebAdContainer(PAGE, null)));
         browser = Robolectric.buildActivity(ADActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-        ADView adView = (ADView) ((ViewGroup) browser.findViewById(android.R.id.content)).getChildAt(0);
+        adView = (ADView) ((ViewGroup) browser.findViewById(android.R.id.content)).getChildAt(0);
         toolbar = (ViewGroup) adView.getChildAt(2);
     }
 
@@ -42,7 +44,7 @@ public class WebAdContainerTest {
     public void theToolbarButtonsCarryTheirImagesAndCloseFinishesTheActivity() {
         assertEquals(5, toolbar.getChildCount());
         for (int i = 0; i < 5; i++) {
-            BitmapDrawable image = (BitmapDrawable) ((android.widget.ImageButton) toolbar.getChildAt(i))
+            BitmapDrawable image = (BitmapDrawable) ((ImageButton) toolbar.getChildAt(i))
                     .getDrawable().getCurrent();
             assertNotNull(image.getBitmap());
         }
@@ -60,7 +62,6 @@ public class WebAdContainerTest {
 
     @Test
     public void aDownloadStartedInThePageGoesToTheDownloadManager() {
-        ADView adView = (ADView) ((ViewGroup) browser.findViewById(android.R.id.content)).getChildAt(0);
         shadowOf(adView.getWebView()).getDownloadListener()
                 .onDownloadStart("http://test.adserver.example/game.apk", "", "", "", 0);
         DownloadManager downloads = (DownloadManager) browser.getSystemService(Activity.DOWNLOAD_SERVICE);
