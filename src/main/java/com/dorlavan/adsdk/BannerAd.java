@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -31,6 +32,22 @@ public class BannerAd extends RelativeLayout {
 	private boolean mBanimation = false;
 
 	private void configWH() {
+		ViewGroup.LayoutParams params = getLayoutParams();
+		if (params == null) {
+			return;
+		}
+		int width = (int) ViewUtil.dp2px(320, getContext());
+		if (mAdSizeType == SIZE_FLEXIBLE) {
+			width = mMinWidth;
+		} else if (mAdSizeType == SIZE_FULL_FLEXIBLE) {
+			width = ViewGroup.LayoutParams.MATCH_PARENT;
+		}
+		int height = (int) ViewUtil.dp2px(50, getContext());
+		if (params.width != width || params.height != height) {
+			params.width = width;
+			params.height = height;
+			setLayoutParams(params);
+		}
 	}
 
 	/**
@@ -95,6 +112,7 @@ public class BannerAd extends RelativeLayout {
 				RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 		// 初始化后默认大小320*50并计算屏幕的最小宽度
 		mMinWidth = getMinWidth(context);
+		configWH();
 
 		mBannerAdControl.mAdLoadListener = createCallBack();
 

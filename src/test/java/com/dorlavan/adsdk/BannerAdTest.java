@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.FrameLayout;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class BannerAdTest {
@@ -52,6 +54,27 @@ public class BannerAdTest {
 
             layout.removeView(banner);
             waitFor(() -> server.printed("event id=b1 adType=3 adTypeId=b1-type eventId=4"));
+            banner.destroy();
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w480dp-h800dp-xhdpi")
+    public void bannerTakes320x50dpByDefaultAndTheScreensSmallerSideWhenFlexible() throws Exception {
+        try (StandIn server = new StandIn("[]", false)) {
+            Activity activity = Robolectric.setupActivity(Activity.class);
+            BannerAd banner = new BannerAd(activity, "app-key");
+            FrameLayout layout = new FrameLayout(activity);
+            activity.setContentView(layout);
+            layout.addView(banner);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(640, banner.getWidth());
+            assertEquals(100, banner.getHeight());
+
+            banner.setAdSize(BannerAd.SIZE_FLEXIBLE);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(960, banner.getWidth());
+            assertEquals(100, banner.getHeight());
             banner.destroy();
         }
     }
