@@ -2,6 +2,7 @@ package com.dorlavan.adsdk;
 
 import android.app.Activity;
 
+import com.dorlavan.adsdk.adentity.BaseAdInfo;
 import com.dorlavan.adsdk.adentity.PlatformAdInfo;
 import com.dorlavan.adsdk.adimpl.AdController;
 import com.dorlavan.adsdk.ui.SplashContainer;
@@ -14,9 +15,12 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 
 public class SplashAd{
@@ -152,17 +156,32 @@ public class SplashAd{
 			file.getParentFile().mkdirs();
 		}
 		FileOutputStream fos = new FileOutputStream(file);
-		ObjectOutputStream oos = new ObjectOutputStream(fos);
-		oos.writeObject(obj);
-		oos.writeObject(new Date());
-		oos.close();
+		try {
+			ObjectOutputStream oos = new ObjectOutputStream(fos);
+			oos.writeObject(obj);
+			oos.writeObject(new Date());
+			oos.close();
+		} finally {
+			fos.close();
+		}
 	}
 
 	@SuppressWarnings("unchecked")
 	private ArrayList<PlatformAdInfo> getCacheAdInfo() throws IOException,
 			ClassNotFoundException {
 		FileInputStream fis = new FileInputStream(sCacheFilePath);
-		ObjectInputStream ois = new ObjectInputStream(fis);
+		ObjectInputStream ois = new ObjectInputStream(fis) {
+			// The file is on shared storage: read back only the classes that saveCache writes.
+			@Override
+			protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException,
+					ClassNotFoundException {
+				if (!Arrays.asList(ArrayList.class.getName(), PlatformAdInfo.class.getName(),
+						BaseAdInfo.class.getName(), Date.class.getName()).contains(desc.getName())) {
+					throw new InvalidClassException(desc.getName(), "not a splash cache class");
+				}
+				return super.resolveClass(desc);
+			}
+		};
 		ArrayList<PlatformAdInfo> arr = (ArrayList<PlatformAdInfo>) ois
 				.readObject();
 

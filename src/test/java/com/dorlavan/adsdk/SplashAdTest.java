@@ -17,7 +17,13 @@ import android.widget.TextView;
 
 import com.dorlavan.adsdk.uikit.ADActivity;
 
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -98,11 +104,19 @@ public class SplashAdTest {
     }
 
     @Test
-    public void showAdIsFalseInPortraitAndANewSplashAdStartsFromTheCache() throws Exception {
+    public void showAdIsFalseInPortraitAndANewSplashAdStartsFromTheCacheButNotFromOtherClasses() throws Exception {
         SplashAd splash = load(",\"adTime\":3" + NOW_TO_FAR);
         assertFalse(splash.showAd());
 
         assertTrue(new SplashAd(activity, "app-key").isLoaded());
+        // The cache's path is fixed when SplashAd loads, in the storage of the first test that ran.
+        Field cacheFile = SplashAd.class.getDeclaredField("sCacheFilePath");
+        cacheFile.setAccessible(true);
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream((String) cacheFile.get(null)))) {
+            out.writeObject(new ArrayList<>(List.of(1)));
+            out.writeObject(new Date());
+        }
+        assertFalse(new SplashAd(activity, "app-key").isLoaded());
     }
 
     @Test
