@@ -137,12 +137,12 @@ public class BannerAd extends RelativeLayout {
 				if(mAdListener != null){
 					if(hasLoadedImg){
 						BannerAd.this.mAdListener.onAdvertisementDataDidLoadSuccess();
-						if(BannerAd.this.isShow()){
-							showAd(true);
-						}
 					}else{
 						mAdListener.onAdvertisementDataDidLoadFailure();
 					}
+				}
+				if(hasLoadedImg && BannerAd.this.isShow()){
+					showAd(true);
 				}
 				
 			}

@@ -60,8 +60,8 @@ public class BannerAdTest {
 
     @Test
     @Config(qualifiers = "w480dp-h800dp-xhdpi")
-    public void bannerTakes320x50dpByDefaultAndTheScreensSmallerSideWhenFlexible() throws Exception {
-        try (StandIn server = new StandIn("[]", false)) {
+    public void bannerWithoutAListenerShowsItsAdAt320x50dpOrTheScreensSmallerSideWhenFlexible() throws Exception {
+        try (StandIn server = new StandIn(ADS, false)) {
             Activity activity = Robolectric.setupActivity(Activity.class);
             BannerAd banner = new BannerAd(activity, "app-key");
             FrameLayout layout = new FrameLayout(activity);
@@ -75,6 +75,7 @@ public class BannerAdTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(960, banner.getWidth());
             assertEquals(100, banner.getHeight());
+            waitFor(() -> banner.getChildAt(0) instanceof BannerAdView);
             banner.destroy();
         }
     }
