@@ -59,6 +59,7 @@ public class CompleteReceiver extends BroadcastReceiver {
                 // default: open the apk
                 if (!StorageUtil.isExternalStorageEnable()) {
                     String realPath = StorageUtil.getFilePath(context, Uri.parse(path));
+                    if (realPath == null) return;
                     Intent intent2 = new Intent(Intent.ACTION_VIEW);
                     intent2.setDataAndType(Uri.fromFile(new File(realPath)), "application/vnd.android.package-archive");
                     intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -84,6 +85,7 @@ public class CompleteReceiver extends BroadcastReceiver {
                 Intent i = new Intent();
                 PackageManager packageManager = context.getPackageManager();
                 i = packageManager.getLaunchIntentForPackage(packageName);
+                if (i == null) return;
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 context.startActivity(i);
             }

@@ -35,10 +35,16 @@ public class StorageUtil {
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
 			ContentResolver contentResolver = c.getContentResolver();
 			Cursor cursor = contentResolver.query(uri, filePathColumn, null, null, null);
-			cursor.moveToFirst();
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			filePath = cursor.getString(columnIndex);
-			cursor.close();
+			try {
+				if (cursor != null && cursor.moveToFirst()) {
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					filePath = cursor.getString(columnIndex);
+				}
+			} finally {
+				if (cursor != null) {
+					cursor.close();
+				}
+			}
 		} else if ("file".equals(uri.getScheme())) {      
 			filePath = new File(uri.getPath()).getAbsolutePath();
 		}
@@ -66,12 +72,14 @@ public class StorageUtil {
 		bis = new BufferedInputStream(in);
 
 		fos = new FileOutputStream(fileName);
-		while ((size = bis.read(buf)) != -1) {
-			fos.write(buf, 0, size);
+		try {
+			while ((size = bis.read(buf)) != -1) {
+				fos.write(buf, 0, size);
+			}
+		} finally {
+			fos.close();
+			bis.close();
 		}
-
-		fos.close();
-		bis.close();
 	}
 	
 	public static String getSdcardPath() {
