@@ -221,10 +221,13 @@ public class ADView extends LinearLayout implements View.OnClickListener
 	}
 	
 	/**
-	 * Opens the page currently shown in an external app through an ACTION_VIEW intent.
+	 * Opens the page currently shown in an external app through an ACTION_VIEW intent; does
+	 * nothing while no page has an address yet.
 	 */
 	protected void startBrowser(View v)
 	{
+		if (mWebView.getUrl() == null)
+			return;
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setData(Uri.parse(mWebView.getUrl()));
 		mContext.startActivity(intent);
