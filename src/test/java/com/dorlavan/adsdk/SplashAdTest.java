@@ -104,6 +104,20 @@ public class SplashAdTest {
     }
 
     @Test
+    @Config(qualifiers = "land")
+    public void aRecreatedSplashKeepsItsAdAndCountdownAndADestroyedOneStopsIt() throws Exception {
+        ActivityController<ADActivity> controller = show(load(",\"adTime\":3,\"isshowskip\":\"1\"" + NOW_TO_FAR));
+        controller.recreate();
+        ViewGroup root = (ViewGroup) ((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(root.getChildAt(0) instanceof ImageView);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("2 秒 跳过", ((TextView) ((ViewGroup) root.getChildAt(1)).getChildAt(0)).getText().toString());
+
+        controller.pause().stop().destroy(); // without finishing: the queued timers must not run
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
+    @Test
     public void showAdIsFalseInPortraitAndANewSplashAdStartsFromTheCacheButNotFromOtherClasses() throws Exception {
         SplashAd splash = load(",\"adTime\":3" + NOW_TO_FAR);
         assertFalse(splash.showAd());

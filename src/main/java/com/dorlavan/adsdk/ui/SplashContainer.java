@@ -86,6 +86,9 @@ public class SplashContainer extends IAdContainer.SimpleAdContainer{
         }, showSecond() * 1000);
 
         if (getShouldDiscount()) {
+            // A configuration change recreates the activity around this container, and the
+            // countdown posted for the earlier one is still queued: keep one, not two.
+            mHandlerSkip.removeCallbacksAndMessages(null);
             mbtnSkip.setText(String.format("%s 秒 跳过", showSecond() - mShowSecond));
             mHandlerSkip.postDelayed(new Runnable() {
                 @Override
@@ -116,6 +119,8 @@ public class SplashContainer extends IAdContainer.SimpleAdContainer{
 
     @Override
     public void onDestroy() {
+        mHandlerSkip.removeCallbacksAndMessages(null);
+        mHandler.removeCallbacksAndMessages(null);
         mAdController = null;
         mActivity = null;
         mRlRoot = null;

@@ -94,12 +94,13 @@ public class ADActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        if (mAdControl != null) {
+        // On a configuration change the controller stays alive and mapped for the recreated activity.
+        if (mAdControl != null && !isChangingConfigurations()) {
             mAdControl.onDestroy();
             mAdControl = null;
         }
 
-        if (mTagKey > 0) {
+        if (mTagKey > 0 && !isChangingConfigurations()) {
             sAdControlSparseArray.remove(mTagKey);
             mTagKey = 0;
         }
@@ -116,7 +117,7 @@ public class ADActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        if (mAdControl != null && !mAdControl.onBackPressed()) {
+        if (mAdControl == null || !mAdControl.onBackPressed()) {
             super.onBackPressed();
         }
     }

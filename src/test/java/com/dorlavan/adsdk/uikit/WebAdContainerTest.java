@@ -20,11 +20,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebAdContainerTest {
     static final String PAGE = "http://test.adserver.example/landing.html";
 
+    private ActivityController<ADActivity> controller;
     private ADActivity browser;
     private ADView adView;
     private ViewGroup toolbar;
@@ -35,7 +37,8 @@ public class WebAdContainerTest {
         Activity host = Robolectric.setupActivity(Activity.class);
         ADSDK.init(host, "app-key");
         assertTrue(ADActivity.startAdActivity(host, new WebAdContainer(PAGE, null)));
-        browser = Robolectric.buildActivity(ADActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(ADActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        browser = controller.get();
         adView = (ADView) ((ViewGroup) browser.findViewById(android.R.id.content)).getChildAt(0);
         toolbar = (ViewGroup) adView.getChildAt(2);
     }
@@ -58,6 +61,17 @@ public class WebAdContainerTest {
         Intent intent = shadowOf(browser).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals(PAGE, intent.getDataString());
+    }
+
+    @Test
+    public void aRecreatedBrowserKeepsItsPageAndBackLeavesAScreenWithNone() {
+        controller.recreate();
+        ADView again = (ADView) ((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(PAGE, again.getWebView().getUrl());
+
+        ADActivity empty = Robolectric.buildActivity(ADActivity.class).setup().get();
+        empty.onBackPressed();
+        assertTrue(empty.isFinishing());
     }
 
     @Test
