@@ -115,6 +115,8 @@ public class DownloadImageMng implements Handler.Callback {
 				if (orgStream != null) {
 					inputStream = new ResourceInputStream(orgStream);
 				}
+			} else {
+				conn.disconnect();
 			}
 		} catch (Exception ex) {
 			if(conn != null){
@@ -142,6 +144,8 @@ public class DownloadImageMng implements Handler.Callback {
 		}
 		
 		if(failToCache){
+			// A partly written file would pass for a cached image next time.
+			new File(path).delete();
 			hashMap.remove("KEY_FILE_PATH");
 		}
 		
@@ -156,7 +160,8 @@ public class DownloadImageMng implements Handler.Callback {
 		String path = (String) hashMap.get("KEY_FILE_PATH");
 
 		DownloadImageListener callback = (DownloadImageListener) hashMap.get("KEY_CALLBACK");
-		notifyDownloadImageFinish(callback, null, stringUrl, path);
+		notifyDownloadImageFinish(callback,
+				path == null ? new Error("DownloadImageMng: download failed!") : null, stringUrl, path);
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package com.dorlavan.adsdk.adimpl;
 import static com.dorlavan.adsdk.StandIn.ad;
 import static com.dorlavan.adsdk.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.app.Activity;
 import com.dorlavan.adsdk.ADSDK;
 import com.dorlavan.adsdk.StandIn;
 import com.dorlavan.adsdk.adinfo.BannerAdInfo;
+import com.dorlavan.adsdk.util.DownloadImageMng;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 public class BannerAdControlTest {
 
     @Test
-    public void loadsOneBannerWithItsImageAndUploadsItsClick() throws Exception {
+    public void loadsOneBannerWithItsImageAndUploadsItsClickAndAMissingImageFails() throws Exception {
         try (StandIn server = new StandIn("[" + ad("b1", 3, "banner1.png", "http://test.adserver.example/b1.html", "")
                 + "]", false)) {
             Activity activity = Robolectric.setupActivity(Activity.class);
@@ -54,6 +56,12 @@ public class BannerAdControlTest {
             control.onAdClick(banner, true);
             assertEquals(List.of(3), uploaded);
             waitFor(() -> server.printed("event id=b1 adType=3 adTypeId=b1-type eventId=3"));
+
+            List<Error> failed = new ArrayList<>();
+            DownloadImageMng.getInstance().addDownloadDuty("http://test.adserver.example/missing.png",
+                    (error, url, path) -> failed.add(error));
+            waitFor(() -> !failed.isEmpty());
+            assertNotNull(failed.get(0));
         }
     }
 }
