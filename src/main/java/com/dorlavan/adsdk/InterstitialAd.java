@@ -145,7 +145,7 @@ public class InterstitialAd {
 						break;
 					case 4:
 						InterstitialAd.this.mAdListener.onAdvertisementViewDidHide();
-						// 关闭后继续通知打开
+						break;
 					case 8:
 						InterstitialAd.this.mAdListener.onAdvertisementViewWillStartNewIntent();
 						break;

@@ -71,7 +71,7 @@ public class InterstitialAdTest {
     }
 
     @Test
-    public void theCloseButtonDismissesTheDialog() throws Exception {
+    public void theCloseButtonDismissesTheDialogAndStartsNoIntent() throws Exception {
         ViewGroup root = loadAndShow(PAGE);
         ImageView close = (ImageView) root.getChildAt(1);
         assertTrue(close.getDrawable() != null);
@@ -79,6 +79,7 @@ public class InterstitialAdTest {
         close.performClick();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(heard.contains("ViewDidHide"));
+        assertFalse(heard.contains("WillStartNewIntent"));
         waitFor(() -> server.printed("eventId=4"));
     }
 
