@@ -38,8 +38,8 @@ public class LocalResource {
      * Clear the resource
      */
     public void clean() {
-        File path = new File(getImageCache());
-        if(path.exists()&&path.isDirectory()){
+        File path = getImageCache() == null ? null : new File(getImageCache());
+        if(path != null&&path.exists()&&path.isDirectory()){
             File[] files = path.listFiles();
             for (int i = 0; i < files.length; ++i){
                 files[i].delete();

@@ -67,7 +67,7 @@ public class LogUtil {
 				Object value  = extraBundle.get(key);
 				stringResult.append(key);
 				stringResult.append(":");
-				stringResult.append(value.toString());
+				stringResult.append(String.valueOf(value));
 				stringResult.append(", ");
 			}
 			stringResult.append(" } ");

@@ -30,6 +30,6 @@ public class StringUtil {
 		if(str.length() <= 1){
 			return "";
 		}
-		return str;
+		return withDot ? str : str.substring(1);
 	}
 };
