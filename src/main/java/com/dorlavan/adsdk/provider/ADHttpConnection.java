@@ -183,8 +183,10 @@ public class ADHttpConnection {
             LogUtil.e(ex);
             onUnknownError();
         } finally {
-            // The receiver is released on every path, including after a callback has been posted.
+            // The receiver and the connection are released on every path, including after a
+            // callback has been posted.
             releaseReceiver();
+            disconnect(conn);
         }
     }
 
