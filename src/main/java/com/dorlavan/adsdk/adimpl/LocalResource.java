@@ -38,7 +38,8 @@ public class LocalResource {
      * Clear the resource
      */
     public void clean() {
-        File path = getImageCache() == null ? null : new File(getImageCache());
+        String cache = getImageCache();
+        File path = cache == null ? null : new File(cache);
         if(path != null&&path.exists()&&path.isDirectory()){
             File[] files = path.listFiles();
             for (int i = 0; i < files.length; ++i){
