@@ -102,7 +102,7 @@ public class BannerAd extends RelativeLayout {
 	public void setAdContext(Activity act,String key, String adid) {
 		mBannerAdControl.mActivity = act;
 		mBannerAdControl.mAdid = adid;
-		mBannerAdControl.mType = 3;
+		mBannerAdControl.mType = AdController.TYPE_APP_BANNER;
 		ADSDK.init(act.getApplicationContext(), key);
 	}
 
@@ -165,13 +165,13 @@ public class BannerAd extends RelativeLayout {
 				
 				if(mAdListener != null){
 					switch(eventId){
-					case 2:
+					case ADVIEW_SHOW:
 						BannerAd.this.mAdListener.onAdvertisementViewDidShow();
 						break;
-					case 3:
+					case ADVIEW_CLICK:
 						BannerAd.this.mAdListener.onAdvertisementViewDidClick();
 						// 点击后继续通知打开
-					case 8:
+					case ADVIEW_NEW_INTENT:
 						BannerAd.this.mAdListener.onAdvertisementViewWillStartNewIntent();
 					}
 				}
@@ -237,11 +237,11 @@ public class BannerAd extends RelativeLayout {
 					if (didShow) {
 						// 重新打开相应BANNER，上传展现事件
 						mBannerAdControl.invokeAdEventIds(mBannerAdControl.mAdInfos,
-								2);
+								AdController.AdLoadListener.ADVIEW_SHOW);
 					} else {
 						// 如果隐藏BANNER 上传消失im
 						mBannerAdControl.invokeAdEventIds(mBannerAdControl.mAdInfos,
-								4);
+								AdController.AdLoadListener.ADVIEW_HIDE);
 						mBannerAdControl.loadAd();
 
 					}
@@ -252,7 +252,7 @@ public class BannerAd extends RelativeLayout {
 						dialogViewDidShowPage(int page) {
 					if (page < adInfos.size()) {
 						PlatformAdInfo adInfoTmp = adInfos.get(page);
-						mBannerAdControl.invokeAdEventId(adInfoTmp, 2);
+						mBannerAdControl.invokeAdEventId(adInfoTmp, AdController.AdLoadListener.ADVIEW_SHOW);
 					}
 				}
 			};

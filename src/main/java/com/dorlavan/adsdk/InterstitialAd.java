@@ -79,7 +79,7 @@ public class InterstitialAd {
 					@Override
 					public void dialogViewDidClose() {
 						mAdController.invokeAdEventIds(adInfos,
-								4);
+								AdController.AdLoadListener.ADVIEW_HIDE);
 						mAdController.loadAd(); // 预加载下一张图片
 					}
 
@@ -89,7 +89,7 @@ public class InterstitialAd {
 						if (page < adInfos.size()) {
 							PlatformAdInfo adInfoTmp = adInfos.get(page);
 							mAdController.invokeAdEventId(adInfoTmp,
-									2);
+									AdController.AdLoadListener.ADVIEW_SHOW);
 						}
 					}
 				}, (int) ViewUtil.dp2px(maxWidth, mAdController.mActivity),
@@ -105,7 +105,7 @@ public class InterstitialAd {
 
 	public InterstitialAd(Activity activity, String key) {
 		ADSDK.init(activity.getApplicationContext(),key);
-		mAdController.mType = 2;
+		mAdController.mType = AdController.TYPE_INTERSTITIAL;
 		mAdController.mActivity = activity;
 		mAdController.mAdid = "2";
 		mAdController.mAdLoadListener = new AdController.AdLoadListener() {
@@ -140,13 +140,13 @@ public class InterstitialAd {
 			public void didUploadAdEventId(String uid, int eventId) {
 				if (mAdListener != null) {
 					switch (eventId) {
-					case 3:
+					case ADVIEW_CLICK:
 						InterstitialAd.this.mAdListener.onAdvertisementViewDidClick();
 						break;
-					case 4:
+					case ADVIEW_HIDE:
 						InterstitialAd.this.mAdListener.onAdvertisementViewDidHide();
 						break;
-					case 8:
+					case ADVIEW_NEW_INTENT:
 						InterstitialAd.this.mAdListener.onAdvertisementViewWillStartNewIntent();
 						break;
 					}

@@ -71,7 +71,7 @@ public class SplashAd{
 	
 	public SplashAd(Activity context, String key){
 		ADSDK.init(context.getApplicationContext(), key);
-		mAdController.mType = 1;
+		mAdController.mType = AdController.TYPE_SPLASH;
 		mAdController.mActivity = context;
 		mAdController.mAdid = "1";
 		try {
@@ -121,16 +121,16 @@ public class SplashAd{
 			public void didUploadAdEventId(String uid, int eventId) {
 				if(mSplashAdListener != null){
 					switch(eventId){
-					case 2:
+					case ADVIEW_SHOW:
 						mSplashAdListener.onAdvertisementViewDidShow();
 						break;
-					case 4:
+					case ADVIEW_HIDE:
 						mSplashAdListener.onAdvertisementViewDidHide();
 						break;
-					case 3:
+					case ADVIEW_CLICK:
 						mSplashAdListener.onAdvertisementViewDidClick();
 						break;
-					case 8:
+					case ADVIEW_NEW_INTENT:
 						mSplashAdListener.onAdvertisementViewWillStartNewIntent();
 					}
 				}

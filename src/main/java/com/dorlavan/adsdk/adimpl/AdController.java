@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 public class AdController implements AdClickHelper.UploadListener
     , AdNetProvider.ContentLoader, PlatformAdInfo.AdImgLoaderDelegate{
-    public static final int TYPE_SPALSH = 1;
+    public static final int TYPE_SPLASH = 1;
     public static final int TYPE_INTERSTITIAL = 2;
     public static final int TYPE_APP_BANNER = 3;
     public int mType;
@@ -153,7 +153,7 @@ public class AdController implements AdClickHelper.UploadListener
         // prefix.
         int urlTag = 1;
         switch(mType){
-            case  TYPE_SPALSH:{
+            case  TYPE_SPLASH:{
                 urlTag = 1;
                 imgPrefix = "Splash";
                 break;

@@ -73,8 +73,8 @@ public class ADHttpConnection {
     }
 
     private void keepAlive() {
-        // Turns keep-alive off only below API level 8. The property is process-wide.
-        if (Build.VERSION.SDK_INT < 8) {
+        // Turns keep-alive off only before Froyo. The property is process-wide.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             System.setProperty("http.keepAlive", "false");
         }
     }

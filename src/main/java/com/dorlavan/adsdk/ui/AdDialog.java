@@ -41,7 +41,7 @@ public class AdDialog extends Dialog
 	
 	public AdDialog(Context context,DialogCallback delegate,int width,int height)
 	{
-		super(context,16973944);
+		super(context,android.R.style.Theme_Holo_DialogWhenLarge_NoActionBar);
 		// Window features must be requested before setContentView, which happens later in this
 		// constructor.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);

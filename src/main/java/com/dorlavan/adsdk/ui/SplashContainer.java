@@ -113,7 +113,7 @@ public class SplashContainer extends IAdContainer.SimpleAdContainer{
     public void finish() {
         mHandlerSkip.removeCallbacksAndMessages(null);
         mHandler.removeCallbacksAndMessages(null);
-        mAdController.invokeAdEventIds(mAdController.mAdInfos, 4);
+        mAdController.invokeAdEventIds(mAdController.mAdInfos, AdController.AdLoadListener.ADVIEW_HIDE);
         super.finish();
     }
 
@@ -134,7 +134,7 @@ public class SplashContainer extends IAdContainer.SimpleAdContainer{
     @Override
     public void onResume() {
         super.onResume();
-        mAdController.invokeAdEventIds(mAdController.mAdInfos, 2);
+        mAdController.invokeAdEventIds(mAdController.mAdInfos, AdController.AdLoadListener.ADVIEW_SHOW);
     }
 
     @Override
@@ -153,14 +153,14 @@ public class SplashContainer extends IAdContainer.SimpleAdContainer{
         mRlRoot = new RelativeLayout(context);
         ViewGroup.LayoutParams rootLParam = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         mRlRoot.setLayoutParams(rootLParam);
-        mRlRoot.setBackgroundColor(0xffffffff);
+        mRlRoot.setBackgroundColor(Color.WHITE);
         mActivity.setContentView(mRlRoot);
 
         mButtonContainer = new RelativeLayout(context);
         RelativeLayout.LayoutParams subLParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp2px(context, 30));
         subLParam.setMargins(dp2px(context, 10), dp2px(context, 10), dp2px(context, 10), dp2px(context, 10));
         mButtonContainer.setLayoutParams(subLParam);
-        mButtonContainer.setBackgroundColor(0x00000000);
+        mButtonContainer.setBackgroundColor(Color.TRANSPARENT);
         mRlRoot.addView(mButtonContainer);
 
         if (getShouldDiscount()) {
@@ -191,14 +191,14 @@ public class SplashContainer extends IAdContainer.SimpleAdContainer{
             skipParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             btnSkip.setLayoutParams(skipParam);
             btnSkip.setText("跳过");
-            btnSkip.setTextColor(0xff000000);
+            btnSkip.setTextColor(Color.BLACK);
             btnSkip.setTextSize(13);
             btnSkip.setPadding(1, 1, 1, 1);
 
             GradientDrawable btnDrawable = new GradientDrawable();
-            btnDrawable.setStroke(dp2px(context, 1), 0xff000000);
+            btnDrawable.setStroke(dp2px(context, 1), Color.BLACK);
             btnDrawable.setCornerRadius(dp2px(context, 3));
-            btnDrawable.setColor(0x00000000);
+            btnDrawable.setColor(Color.TRANSPARENT);
 
             btnSkip.setBackgroundDrawable(btnDrawable);
             btnSkip.setOnClickListener(new View.OnClickListener() {

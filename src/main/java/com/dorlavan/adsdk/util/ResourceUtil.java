@@ -4,6 +4,7 @@ import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.DisplayMetrics;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -33,7 +34,8 @@ public class ResourceUtil {
 		}
 		
 		final String[] dpiPostfixs = new String[]{ "-xhdpi", "-hdpi", "-mdpi", "-ldpi", "" };
-		final int[] dpiValues = new int[] { 320, 240, 160, 120, 160 };
+		final int[] dpiValues = new int[] { DisplayMetrics.DENSITY_XHIGH, DisplayMetrics.DENSITY_HIGH,
+				DisplayMetrics.DENSITY_MEDIUM, DisplayMetrics.DENSITY_LOW, DisplayMetrics.DENSITY_DEFAULT };
 
 		Assert.assertEquals(dpiPostfixs.length, dpiValues.length);
 
@@ -43,7 +45,7 @@ public class ResourceUtil {
 
 		final int dstDensityDpi = resource.getDisplayMetrics().densityDpi;
 
-		int minDeltaDpi = 0x7fffffff;
+		int minDeltaDpi = Integer.MAX_VALUE;
 		int fitDpiIndex = -1;
 		
 		for (int i = 0; i < dpiValues.length; i++) {

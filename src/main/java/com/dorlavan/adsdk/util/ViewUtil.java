@@ -30,9 +30,9 @@ public class ViewUtil {
         } else {
             resources = Resources.getSystem();
         }
-        // Unit 1 is dip, so 10 at density 2.0 gives 20 px. Without a context the system display
-        // metrics are used.
-        return TypedValue.applyDimension(1, f, resources.getDisplayMetrics());
+        // 10 dip at density 2.0 gives 20 px. Without a context the system display metrics are
+        // used.
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, f, resources.getDisplayMetrics());
     }
 
     public static float sp2px(float f, Context context) {
@@ -42,8 +42,8 @@ public class ViewUtil {
         } else {
             resources = Resources.getSystem();
         }
-        // Unit 2 is sp, which also applies the user's font scale.
-        return TypedValue.applyDimension(2, f, resources.getDisplayMetrics());
+        // sp also applies the user's font scale.
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, f, resources.getDisplayMetrics());
     }
 
     public static View createImgView(String imgName, Context context, Object obj) {
