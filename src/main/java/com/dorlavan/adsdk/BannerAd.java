@@ -24,7 +24,7 @@ public class BannerAd extends RelativeLayout {
 	public final static int SIZE_FLEXIBLE = 1;
 	public final static int SIZE_FULL_FLEXIBLE = 2;
 	private BannerAdView mAdView;
-	private AdController mBannerAdControl = new AdController();
+	private AdController mAdController = new AdController();
 	private int mAdSizeType = SIZE_320X50;
 	@SuppressWarnings("unused")
 	private int mMinWidth;
@@ -80,11 +80,11 @@ public class BannerAd extends RelativeLayout {
 	 * 销毁广告，通常在退出调用
 	 */
 	public void destroy(){
-		if(mBannerAdControl != null){
-			mBannerAdControl.destroy();
+		if(mAdController != null){
+			mAdController.destroy();
 		}
 		mAdListener = null;
-		mBannerAdControl = null;
+		mAdController = null;
 		mAdView = null;
 	}
 	
@@ -100,9 +100,9 @@ public class BannerAd extends RelativeLayout {
 	 *            当前Activity
 	 */
 	public void setAdContext(Activity act,String key, String adid) {
-		mBannerAdControl.mActivity = act;
-		mBannerAdControl.mAdid = adid;
-		mBannerAdControl.mType = AdController.TYPE_APP_BANNER;
+		mAdController.mActivity = act;
+		mAdController.mAdid = adid;
+		mAdController.mType = AdController.TYPE_APP_BANNER;
 		ADSDK.init(act.getApplicationContext(), key);
 	}
 
@@ -114,7 +114,7 @@ public class BannerAd extends RelativeLayout {
 		mMinWidth = getMinWidth(context);
 		configWH();
 
-		mBannerAdControl.mAdLoadListener = createCallBack();
+		mAdController.mAdLoadListener = createCallBack();
 
 	}
 
@@ -192,13 +192,13 @@ public class BannerAd extends RelativeLayout {
 		return Math.min(width, height);
 	}
 
-	private void showAdd(boolean animation) {
+	private void showOrLoadAd(boolean animation) {
 		if (!mBanimation && this.isShow()) {
 			mBanimation = true;
-			if (mBannerAdControl.isLoaded()) {
+			if (mAdController.isLoaded()) {
 				showAd(animation);
 			}else {
-				this.mBannerAdControl.loadAd();
+				this.mAdController.loadAd();
 			}
 		}
 	}
@@ -212,7 +212,7 @@ public class BannerAd extends RelativeLayout {
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom){
 		super.onLayout(changed, left, top, right, bottom);
 		configWH();
-		showAdd(!mBanimation);
+		showOrLoadAd(!mBanimation);
 	}
 
 	@Override
@@ -223,36 +223,35 @@ public class BannerAd extends RelativeLayout {
 	@Override
 	protected void onAttachedToWindow(){
 		super.onAttachedToWindow();
-		showAdd(true);
+		showOrLoadAd(true);
 	}
 	
 	private void showAd(boolean animation){
-		final ArrayList<PlatformAdInfo> adInfos = this.mBannerAdControl.mAdInfos;
+		final ArrayList<PlatformAdInfo> adInfos = this.mAdController.mAdInfos;
 
 		if (mAdView == null) {
 			mAdView = new BannerAdView(getContext());
 			mAdView.mListener = new BannerAdView.AdViewListener() {
 				@Override
-				public void OnBannerViewAttachedToWindow(boolean didShow) {
+				public void onBannerViewAttachedToWindow(boolean didShow) {
 					if (didShow) {
 						// 重新打开相应BANNER，上传展现事件
-						mBannerAdControl.invokeAdEventIds(mBannerAdControl.mAdInfos,
+						mAdController.invokeAdEventIds(mAdController.mAdInfos,
 								AdController.AdLoadListener.ADVIEW_SHOW);
 					} else {
 						// 如果隐藏BANNER 上传消失im
-						mBannerAdControl.invokeAdEventIds(mBannerAdControl.mAdInfos,
+						mAdController.invokeAdEventIds(mAdController.mAdInfos,
 								AdController.AdLoadListener.ADVIEW_HIDE);
-						mBannerAdControl.loadAd();
+						mAdController.loadAd();
 
 					}
 				}
 
 				@Override
-				public void
-						dialogViewDidShowPage(int page) {
+				public void bannerViewDidShowPage(int page) {
 					if (page < adInfos.size()) {
 						PlatformAdInfo adInfoTmp = adInfos.get(page);
-						mBannerAdControl.invokeAdEventId(adInfoTmp, AdController.AdLoadListener.ADVIEW_SHOW);
+						mAdController.invokeAdEventId(adInfoTmp, AdController.AdLoadListener.ADVIEW_SHOW);
 					}
 				}
 			};
@@ -264,19 +263,19 @@ public class BannerAd extends RelativeLayout {
 
 		ImageView.ScaleType imgScale = ImageView.ScaleType.FIT_CENTER;
 
-		for (final PlatformAdInfo dialog : adInfos) {
+		for (final PlatformAdInfo adInfo : adInfos) {
 			// 创建ImageView
-			int curW = dialog.getImageWidth();
-			int h = Math.max(curW, dialog.getImageHeight());
-			View imgv = ViewUtil.createImgView(dialog.getAdImgPath(),
-					mBannerAdControl.mActivity, this);
+			int curW = adInfo.getImageWidth();
+			int h = Math.max(curW, adInfo.getImageHeight());
+			View imgv = ViewUtil.createImgView(adInfo.getAdImgPath(),
+					mAdController.mActivity, this);
 			if (imgv == null) {
 				continue;
 			}
 			imgv.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					mBannerAdControl.onAdClick(dialog, true);
+					mAdController.onAdClick(adInfo, true);
 				}
 			});
 
@@ -286,8 +285,8 @@ public class BannerAd extends RelativeLayout {
 
 		this.mAdView.setBackgroundColor(Color.TRANSPARENT);
 		RelativeLayout.LayoutParams layoutBanner = new RelativeLayout.LayoutParams(
-				(int) ViewUtil.dp2px(300, this.mBannerAdControl.mActivity),
-				(int) ViewUtil.dp2px(50, this.mBannerAdControl.mActivity));
+				(int) ViewUtil.dp2px(300, this.mAdController.mActivity),
+				(int) ViewUtil.dp2px(50, this.mAdController.mActivity));
 		layoutBanner.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		layoutBanner.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 

@@ -53,12 +53,12 @@ public class InterstitialAd {
 		ImageView.ScaleType imgScale = ImageView.ScaleType.FIT_CENTER;
 		int maxWidth = 0;
 		int maxHeight = 0;
-		for (final PlatformAdInfo dialog : adInfos) {
+		for (final PlatformAdInfo adInfo : adInfos) {
 			// 创建ImageView
-			int curW = dialog.getImageWidth();
+			int curW = adInfo.getImageWidth();
 			maxWidth = Math.max(maxWidth, curW);
-			maxHeight = Math.max(maxHeight, dialog.getImageHeight());
-			View imgv = ViewUtil.createImgView(dialog.getAdImgPath(),
+			maxHeight = Math.max(maxHeight, adInfo.getImageHeight());
+			View imgv = ViewUtil.createImgView(adInfo.getAdImgPath(),
 					mAdController.mActivity, this);
 			if (imgv == null) {
 				continue;
@@ -66,7 +66,7 @@ public class InterstitialAd {
 			imgv.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					mAdController.onAdClick(dialog, true);
+					mAdController.onAdClick(adInfo, true);
 				}
 			});
 
@@ -84,8 +84,7 @@ public class InterstitialAd {
 					}
 
 					@Override
-					public void
-							dialogViewDidShowPage(int page) {
+					public void dialogViewDidShowPage(int page) {
 						if (page < adInfos.size()) {
 							PlatformAdInfo adInfoTmp = adInfos.get(page);
 							mAdController.invokeAdEventId(adInfoTmp,

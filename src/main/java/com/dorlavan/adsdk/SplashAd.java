@@ -214,13 +214,13 @@ public class SplashAd{
 		PlatformAdInfo info = arr.get(0);
 		long startTime = info.getStartTime();
 		long endTime = info.getEndTime();
-		long elapseSec = System.currentTimeMillis();
-		long relaodSec = endTime - elapseSec;
-		if (elapseSec > endTime || elapseSec < startTime) {
+		long now = System.currentTimeMillis();
+		long reloadMillis = endTime - now;
+		if (now > endTime || now < startTime) {
 			isOverdue = true;
-			relaodSec = 1000;
+			reloadMillis = 1000;
 		}
-		mAdController.postLoadAd(relaodSec / 1000);
+		mAdController.postLoadAd(reloadMillis / 1000);
 		return isOverdue;
 	}
 	

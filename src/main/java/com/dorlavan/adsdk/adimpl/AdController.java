@@ -27,7 +27,7 @@ public class AdController implements AdClickHelper.UploadListener
     public ArrayList<PlatformAdInfo> mAdInfos = null;
     public AdLoadListener mAdLoadListener;
 
-    private AdNetProvider mJsonCallback = new AdNetProvider(this);
+    private AdNetProvider mAdNetProvider = new AdNetProvider(this);
     private AdClickHelper mAdClickHelper = new AdClickHelper(this);
     /**
      * Scratch wrapper whose JSON is swapped per item during validation, so it only holds meaning
@@ -36,12 +36,12 @@ public class AdController implements AdClickHelper.UploadListener
     private PlatformAdInfo mAdInfo = new PlatformAdInfo(null);
 
     public void loadAd() {
-        mJsonCallback.loadAd();
+        mAdNetProvider.loadAd();
     }
     public void postLoadAd(long delay) {
-        if(delay > 0 && mJsonCallback != null){
+        if(delay > 0 && mAdNetProvider != null){
             // Delay is in seconds; 5 becomes 5000 ms. Zero or negative does nothing.
-            mJsonCallback.postLoad(delay * 1000);
+            mAdNetProvider.postLoad(delay * 1000);
         }
     }
     public boolean isLoaded(){
@@ -69,7 +69,7 @@ public class AdController implements AdClickHelper.UploadListener
         // triggers the check.
         if(exObj.mCountImage >= exObj.mPlatformAdInfos.size()){
             if (mAdLoadListener != null
-                    && mJsonCallback != null){
+                    && mAdNetProvider != null){
                 ArrayList<PlatformAdInfo> array = exObj.mPlatformAdInfos;
                 int countValid = 0;
                 PlatformAdInfo adInfo = null;
@@ -94,15 +94,14 @@ public class AdController implements AdClickHelper.UploadListener
                         }
                     }
                 }
-                mJsonCallback.onRequestFinish(array, countValid > 0);
+                mAdNetProvider.onRequestFinish(array, countValid > 0);
             }
         }
     }
 
     @Override
     public void requestAd() {
-        // 开屏广告
-        ConnectionFactory.requestSplashAd(mType, mJsonCallback);
+        ConnectionFactory.requestAd(mType, mAdNetProvider);
     }
 
     @Override
@@ -220,15 +219,15 @@ public class AdController implements AdClickHelper.UploadListener
      * Cancels pending posts before dropping references; later callbacks find null and stop.
      */
     public void destroy(){
-        if(mJsonCallback != null){
-            mJsonCallback.destroy();
+        if(mAdNetProvider != null){
+            mAdNetProvider.destroy();
         }
         if(mAdClickHelper != null){
             mAdClickHelper.clearUploadListener();
         }
         mActivity = null;
         mAdLoadListener = null;
-        mJsonCallback = null;
+        mAdNetProvider = null;
         mAdClickHelper = null;
     }
 

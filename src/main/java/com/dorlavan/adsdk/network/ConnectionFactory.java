@@ -13,7 +13,7 @@ public class ConnectionFactory {
     /**
      * 按广告类型请求广告
      */
-    public static void requestSplashAd(int adType, ProtocolJsonCallback callback) {
+    public static void requestAd(int adType, ProtocolJsonCallback callback) {
         connect(new AdContentProvider(adType, EncrptFactory.defaultEncrpter()), callback);
     }
 

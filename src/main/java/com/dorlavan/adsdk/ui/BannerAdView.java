@@ -49,13 +49,13 @@ public class BannerAdView extends RelativeLayout
 		/**
 		 * @param index 页面索引，从0开始。对于多图类型会有index>0的情形
 		 */
-		public void dialogViewDidShowPage(int index);
+		public void bannerViewDidShowPage(int index);
 		/**
 		 * 
 		 * @param visibility = true，说明已经添加到Window上，false，移除Window
 		 * 
 		 */
-		public void OnBannerViewAttachedToWindow(boolean visibility);
+		public void onBannerViewAttachedToWindow(boolean visibility);
 
 	}
 	
@@ -139,7 +139,7 @@ public class BannerAdView extends RelativeLayout
 					{	
 						indicator.setCurrent(index);
 						if(mListener != null)
-							mListener.dialogViewDidShowPage(index);
+							mListener.bannerViewDidShowPage(index);
 					}
 
 					@Override
@@ -200,7 +200,7 @@ public class BannerAdView extends RelativeLayout
 		{
 			isAttach = true;
 			if (mListener!=null)
-				mListener.OnBannerViewAttachedToWindow(true);
+				mListener.onBannerViewAttachedToWindow(true);
 		}
 	}
 	
@@ -212,7 +212,7 @@ public class BannerAdView extends RelativeLayout
 		{
 			isAttach = false;
 			if (mListener!=null)
-				mListener.OnBannerViewAttachedToWindow(false);
+				mListener.onBannerViewAttachedToWindow(false);
 		}
 	
 	}

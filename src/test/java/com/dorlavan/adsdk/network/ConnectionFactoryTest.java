@@ -68,7 +68,7 @@ public class ConnectionFactoryTest {
     private void request(int status, String reply) throws InterruptedException {
         this.status = status;
         this.reply = reply;
-        ConnectionFactory.requestSplashAd(2, new ProtocolJsonCallback() {
+        ConnectionFactory.requestAd(2, new ProtocolJsonCallback() {
             @Override
             public void onGetJson(ADHttpConnection con, ADError err, JSONObject data) {
                 error = err;
