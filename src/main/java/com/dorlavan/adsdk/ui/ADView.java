@@ -32,7 +32,7 @@ public class ADView extends LinearLayout implements View.OnClickListener
 	private LinearLayout mContent;
 	
 	private ImageButton mBtnBack;
-	private ImageButton mBtnForword;
+	private ImageButton mBtnForward;
 	private ImageButton mBtnReload;
 	private ImageButton mBtnBrowser;
 	private ImageButton mButtonClose;
@@ -96,12 +96,12 @@ public class ADView extends LinearLayout implements View.OnClickListener
 		mBtnBack.setImageDrawable(getDrawable("appx_pre_off","appx_pre_on","appx_pre"));
 		mContent.addView(mBtnBack,new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT,1));
 		
-		mBtnForword = new ImageButton(context);
-		mBtnForword.setEnabled(false);
-		mBtnForword.setBackgroundColor(Color.TRANSPARENT);
-		mBtnForword.setOnClickListener(this);
-		mBtnForword.setImageDrawable(getDrawable("appx_next_off","appx_next_on","appx_next"));
-		mContent.addView(mBtnForword,new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT,1));
+		mBtnForward = new ImageButton(context);
+		mBtnForward.setEnabled(false);
+		mBtnForward.setBackgroundColor(Color.TRANSPARENT);
+		mBtnForward.setOnClickListener(this);
+		mBtnForward.setImageDrawable(getDrawable("appx_next_off","appx_next_on","appx_next"));
+		mContent.addView(mBtnForward,new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT,1));
 		
 		mBtnReload = new ImageButton(context);
 		mBtnReload.setOnClickListener(this);
@@ -144,7 +144,7 @@ public class ADView extends LinearLayout implements View.OnClickListener
 	{
 		Resources res = getResources();
 		Bitmap bmp = ResourceUtil.loadImg(imgName,this,res);
-		return ViewUtil.getBitmap(bmp, res);
+		return ViewUtil.getDrawable(bmp, res);
 	}
 	
 	private WebViewClient getWebViewClient()
@@ -169,7 +169,7 @@ public class ADView extends LinearLayout implements View.OnClickListener
 			{
 				// Back and forward availability is refreshed only when a page finishes loading.
 				mBtnBack.setEnabled(view.canGoBack());
-				mBtnForword.setEnabled(view.canGoForward());
+				mBtnForward.setEnabled(view.canGoForward());
 				if(mWebLoadListener != null)
 				{
 					mWebLoadListener.onLoadFinish(url,isFirstTime);
@@ -193,7 +193,7 @@ public class ADView extends LinearLayout implements View.OnClickListener
 		// Matches by identity against the toolbar buttons; clicks from any other view are ignored.
 		if(v == mBtnBack)
 			goBack(v);
-		else if(v == mBtnForword)
+		else if(v == mBtnForward)
 			goForward(v);
 		else if(v == mBtnReload)
 			reload(v);
@@ -250,8 +250,8 @@ public class ADView extends LinearLayout implements View.OnClickListener
 		/**
 		 * 加载完成事件
 		 * @param url 加载的url地址
-		 * @param mFirstTime 标记是否是第一次加载，第一次加载时可以通过该参数隐藏loadingacitivity
+		 * @param isFirstTime 标记是否是第一次加载，第一次加载时可以通过该参数隐藏loadingacitivity
 		 */
-		public void onLoadFinish(String url,boolean mFirstTime);
+		public void onLoadFinish(String url,boolean isFirstTime);
 	}
 }

@@ -28,8 +28,8 @@ public class AdDialog extends Dialog
 	/**
 	 * Default size, replaced by the constructor arguments before the window is sized.
 	 */
-	private int sWidth = 300;
-	private int sHeight = 250;
+	private int mWidth = 300;
+	private int mHeight = 250;
 	/**
 	 * Tolerance for treating the dialog and image aspect ratios as equal.
 	 */
@@ -46,8 +46,8 @@ public class AdDialog extends Dialog
 		// constructor.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setCanceledOnTouchOutside(false);
-		sWidth = width;
-		sHeight = height;
+		mWidth = width;
+		mHeight = height;
 		// Always passes false, so the window is sized from width and height and is never
 		// fullscreen here.
 		setWidthHeight(context,false);
@@ -103,29 +103,29 @@ public class AdDialog extends Dialog
 			mDialogCallback.dialogViewDidClose();
 	}
 	
-	private void setWidthHeight(Context context,boolean mFullscreen)
+	private void setWidthHeight(Context context,boolean fullscreen)
 	{
 		Window window = getWindow();
-		if(mFullscreen)
+		if(fullscreen)
 		{
 			setOwnerActivity((Activity) context);
 		}
 		else
 		{
-			float sdkWidth = DeviceUtil.getScreenWidth(context);
-			float sdkHeight = DeviceUtil.getScreenHeight(context);
+			float screenWidth = DeviceUtil.getScreenWidth(context);
+			float screenHeight = DeviceUtil.getScreenHeight(context);
 			// Shrinks the size to fit the screen and keeps its aspect ratio; it never enlarges.
 			// Example: screen 320x480 and request 640x500 give ratios 0.96 and 0.5, and min 0.5
 			// yields 320x250.
-			if(sdkHeight < sHeight || sdkWidth < sWidth)
+			if(screenHeight < mHeight || screenWidth < mWidth)
 			{
-				float rato = Math.min(sdkHeight/sHeight, sdkWidth/sWidth);
-				sWidth *= rato;
-				sHeight *= rato;
+				float ratio = Math.min(screenHeight/mHeight, screenWidth/mWidth);
+				mWidth *= ratio;
+				mHeight *= ratio;
 			}
 			WindowManager.LayoutParams lp = window.getAttributes();
-			lp.width = sWidth;
-			lp.height = sHeight;
+			lp.width = mWidth;
+			lp.height = mHeight;
 			window.setAttributes(lp);
 		}
 	}
@@ -137,12 +137,12 @@ public class AdDialog extends Dialog
 	 */
 	private void fullImage(ImageView imgview)
 	{
-		Drawable bitmap = imgview.getDrawable();
-		double w_img = bitmap.getIntrinsicWidth();
-		double h_img = bitmap.getIntrinsicHeight();
+		Drawable drawable = imgview.getDrawable();
+		double w_img = drawable.getIntrinsicWidth();
+		double h_img = drawable.getIntrinsicHeight();
 		if(h_img != 0)
 		{
-			double d_value = (double)sWidth/sHeight - w_img/h_img;
+			double d_value = (double)mWidth/mHeight - w_img/h_img;
 			if(-MIN_SCALE<=d_value&&d_value<=MIN_SCALE)
 				imgview.setScaleType(ImageView.ScaleType.FIT_XY);
 		}

@@ -33,10 +33,10 @@ public class WebAdContainer extends IAdContainer.SimpleAdContainer implements Do
         super.onCreate(savedInstanceState, activity);
         mActivity = activity;
 
-        ADView bdview = new ADView(activity, mUrl, this);
-        activity.setContentView(bdview);
+        ADView adView = new ADView(activity, mUrl, this);
+        activity.setContentView(adView);
 
-        WebView webview = bdview.getWebView();
+        WebView webview = adView.getWebView();
         webview.setDownloadListener(this);
         webview.getSettings().setJavaScriptEnabled(true);
     }

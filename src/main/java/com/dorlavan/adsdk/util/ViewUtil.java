@@ -146,27 +146,27 @@ public class ViewUtil {
     /**
      * bitmap->drawable
      */
-    public static Drawable getBitmap(Bitmap bmp, Resources res){
+    public static Drawable getDrawable(Bitmap bmp, Resources res){
         if (bmp == null || res == null){
             return null;
         }
-        byte[] tmp = bmp.getNinePatchChunk();
-        if (tmp == null){
+        byte[] chunk = bmp.getNinePatchChunk();
+        if (chunk == null){
             return new BitmapDrawable(res, bmp);
         }
 
-        Rect rect = ninePath2Rect(tmp);
-        return new NinePatchDrawable(res, bmp, tmp, rect, null);
+        Rect rect = ninePatch2Rect(chunk);
+        return new NinePatchDrawable(res, bmp, chunk, rect, null);
     }
 
-    public static Rect ninePath2Rect(byte[] tmp){
+    public static Rect ninePatch2Rect(byte[] chunk){
         Rect rect = new Rect();
         // The chunk holds the padding as four little-endian ints from byte 12, in left, right,
         // top, bottom order. A chunk shorter than 28 bytes leaves the missing sides at 0.
-        rect.left = readLittleEndianInt(tmp, 12);
-        rect.right = readLittleEndianInt(tmp, 16);
-        rect.top = readLittleEndianInt(tmp, 20);
-        rect.bottom = readLittleEndianInt(tmp, 24);
+        rect.left = readLittleEndianInt(chunk, 12);
+        rect.right = readLittleEndianInt(chunk, 16);
+        rect.top = readLittleEndianInt(chunk, 20);
+        rect.bottom = readLittleEndianInt(chunk, 24);
         return rect;
     }
 
