@@ -42,10 +42,10 @@ public class AdContentProvider extends ContentProvider {
      * Keeps the "getAd" api from the field initializer. The int type is stored as its decimal
      * string.
      */
-    public AdContentProvider(int mAdType, EncrptFactory.Encrptor mEncrptor) {
+    public AdContentProvider(int adType, EncrptFactory.Encrptor encrptor) {
         super();
-        this.mAdType = String.valueOf(mAdType);
-        this.mEncrptor = mEncrptor;
+        mAdType = String.valueOf(adType);
+        mEncrptor = encrptor;
     }
 
     @Override
@@ -86,10 +86,10 @@ public class AdContentProvider extends ContentProvider {
     public HashMap<String, String> getRequestParam() {
         // Starts from a new map of session parameters on each call, then adds or overwrites
         // adType.
-        HashMap<String, String> parames = SessionHelper.getRequestParam();
-        parames.put("adType", String.valueOf(mAdType));
+        HashMap<String, String> params = SessionHelper.getRequestParam();
+        params.put("adType", String.valueOf(mAdType));
 
-        return parames;
+        return params;
     }
 
 

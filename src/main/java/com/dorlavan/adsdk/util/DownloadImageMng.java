@@ -70,14 +70,13 @@ public class DownloadImageMng implements Handler.Callback {
 			return;
 		}
 		
-		String filePath = addDownloadDuty(url, fileNamePrefix);
+		String filePath = getCacheFilePath(url, fileNamePrefix);
 		File file = new File(filePath);
 		if(file.exists()){
 			notifyDownloadImageFinish(callback, null, url, filePath);
 			return;
 		}
 		
-		final String KEY_URL = "KEY_URL", KEY_CALLBACK = "KEY_CALLBACK", KEY_FILE_PATH = "KEY_FILE_PATH";
 		HashMap<String, Object> hashMap = new HashMap<String, Object>();
 		hashMap.put(KEY_URL, url);
 		hashMap.put(KEY_CALLBACK, callback);
@@ -89,7 +88,7 @@ public class DownloadImageMng implements Handler.Callback {
 		mDownloadHandler.sendMessage(msg);	
 	}
 	
-	private String addDownloadDuty(String url, String fileNamePrefix){
+	private String getCacheFilePath(String url, String fileNamePrefix){
 		fileNamePrefix = StringUtil.nonull(fileNamePrefix);
 		String fileName = Md5.encrypt(url.getBytes());
 		String ext = StringUtil.splitFileExt(url, true);
@@ -127,12 +126,13 @@ public class DownloadImageMng implements Handler.Callback {
 		return inputStream;
 	}
 
+	private static final String KEY_URL = "KEY_URL", KEY_CALLBACK = "KEY_CALLBACK", KEY_FILE_PATH = "KEY_FILE_PATH";
 	private static final int MSG_FINISH = 14939;
 	private static final int MSG_DOWNLOAD = MSG_FINISH + 255;
 	
 	private void handleDownloadMsg(Message msg, HashMap<String, Object> hashMap){
-		String stringUrl = (String) hashMap.get("KEY_URL");
-		String path = (String) hashMap.get("KEY_FILE_PATH");
+		String stringUrl = (String) hashMap.get(KEY_URL);
+		String path = (String) hashMap.get(KEY_FILE_PATH);
 
 		InputStream stream = getHttpStream(stringUrl);
 		boolean failToCache = stream == null;
@@ -146,7 +146,7 @@ public class DownloadImageMng implements Handler.Callback {
 		if(failToCache){
 			// A partly written file would pass for a cached image next time.
 			new File(path).delete();
-			hashMap.remove("KEY_FILE_PATH");
+			hashMap.remove(KEY_FILE_PATH);
 		}
 		
 		Message msg2 = new Message();
@@ -156,10 +156,10 @@ public class DownloadImageMng implements Handler.Callback {
 	}
 	
 	private void handleFinishMsgSend(Message msg, HashMap<String, Object> hashMap){
-		String stringUrl = (String) hashMap.get("KEY_URL");
-		String path = (String) hashMap.get("KEY_FILE_PATH");
+		String stringUrl = (String) hashMap.get(KEY_URL);
+		String path = (String) hashMap.get(KEY_FILE_PATH);
 
-		DownloadImageListener callback = (DownloadImageListener) hashMap.get("KEY_CALLBACK");
+		DownloadImageListener callback = (DownloadImageListener) hashMap.get(KEY_CALLBACK);
 		notifyDownloadImageFinish(callback,
 				path == null ? new Error("DownloadImageMng: download failed!") : null, stringUrl, path);
 	}

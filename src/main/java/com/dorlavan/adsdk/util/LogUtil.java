@@ -14,8 +14,8 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintStream;
-import java.sql.Date;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Iterator;
 import java.util.Locale;
 
@@ -40,7 +40,7 @@ public class LogUtil {
 	}
 	
 	public static String toLogString(Object obj){
-		return sLogWriter.exception(obj);
+		return sLogWriter.toLogString(obj);
 	}
 	
 	protected static String obj2String(Object obj){
@@ -78,7 +78,7 @@ public class LogUtil {
 	protected interface LogWriter {
 		public void d( String tag, String msg );
 		public void e(Exception e);
-		public String exception(Object obj);
+		public String toLogString(Object obj);
 	}
 
 	protected static LogWriter sLogWriter = DebugHelper.getInstance().isDebug() ? new ThreadLogWriter() : new SimpleLog();
@@ -127,7 +127,7 @@ public class LogUtil {
 		}
 		
 		@Override
-		public String exception(Object obj){
+		public String toLogString(Object obj){
 			return obj2String(obj);
 		}
 
@@ -208,7 +208,7 @@ public class LogUtil {
 		@Override
 		public void e(Exception e){}
 		@Override
-		public String exception(Object obj){
+		public String toLogString(Object obj){
 			return "";
 		}
 	}

@@ -14,11 +14,11 @@ public class StringUtil {
 			return "";
 		}
 		
-		int lastSlashIndex = string.lastIndexOf(splitChar);
-		if(lastSlashIndex < 0 || lastSlashIndex >= string.length()){
+		int lastIndex = string.lastIndexOf(splitChar);
+		if(lastIndex < 0 || lastIndex >= string.length()){
 			return "";
 		}
-		return string.substring(lastSlashIndex + (includeSplitChar ? 0 : 1));
+		return string.substring(lastIndex + (includeSplitChar ? 0 : 1));
 	}
 	
 	public static String splitPackageName(String string){
