@@ -26,7 +26,6 @@ public class BannerAd extends RelativeLayout {
 	private BannerAdView mAdView;
 	private AdController mAdController = new AdController();
 	private int mAdSizeType = SIZE_320X50;
-	@SuppressWarnings("unused")
 	private int mMinWidth;
 	private BannerAdListener mAdListener = null;
 	private boolean mBanimation = false;
@@ -265,8 +264,6 @@ public class BannerAd extends RelativeLayout {
 
 		for (final PlatformAdInfo adInfo : adInfos) {
 			// 创建ImageView
-			int curW = adInfo.getImageWidth();
-			int h = Math.max(curW, adInfo.getImageHeight());
 			View imgv = ViewUtil.createImgView(adInfo.getAdImgPath(),
 					mAdController.mActivity, this);
 			if (imgv == null) {

@@ -55,8 +55,7 @@ public class InterstitialAd {
 		int maxHeight = 0;
 		for (final PlatformAdInfo adInfo : adInfos) {
 			// 创建ImageView
-			int curW = adInfo.getImageWidth();
-			maxWidth = Math.max(maxWidth, curW);
+			maxWidth = Math.max(maxWidth, adInfo.getImageWidth());
 			maxHeight = Math.max(maxHeight, adInfo.getImageHeight());
 			View imgv = ViewUtil.createImgView(adInfo.getAdImgPath(),
 					mAdController.mActivity, this);

@@ -40,8 +40,7 @@ public class BaseAdInfo implements Serializable {
         // True only if the first non-blank character is T, t, Y, y or 1-9: "yes", "True", "10" are
         // true; "0", "-1", "" are false.
         char ch = value.length() > 0 ? value.charAt(0) : '0';
-        boolean enableShowIgnoreView = (ch == 'T' || ch == 't' || ch == 'Y'|| ch == 'y'
-                || ('1' <= ch && ch <= '9'));
-        return enableShowIgnoreView;
+        return ch == 'T' || ch == 't' || ch == 'Y'|| ch == 'y'
+                || ('1' <= ch && ch <= '9');
     }
 }

@@ -51,7 +51,7 @@ public class AdController implements AdClickHelper.UploadListener
     @Override
     public Activity getActivity(AdClickHelper clicker){
         return mActivity;
-    };
+    }
     public void onAdClick(ClickableAd canClicked, boolean fAutoDetect){
         mAdClickHelper.onAdClick(canClicked, fAutoDetect);
     }
@@ -200,7 +200,6 @@ public class AdController implements AdClickHelper.UploadListener
     }
 
     public void invokeAdEventIds(ArrayList<PlatformAdInfo> adInfos, int adEventId){
-        String adType = "";
         PlatformAdInfo tmpAdInfo;
         Iterator<PlatformAdInfo> iterator = adInfos.iterator();
         while(iterator.hasNext()){

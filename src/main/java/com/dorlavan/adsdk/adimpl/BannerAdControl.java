@@ -75,10 +75,9 @@ public class BannerAdControl implements AdClickHelper.UploadListener,
         JSONObject json = jsonObject.optJSONObject("data");
         if(json == null){ return null; }
         mPlatformAdInfo.mJSONObject = json;
-        PlatformAdInfo banner = mPlatformAdInfo;
         // A banner needs both an image URL and a non-empty link URL.
-        boolean isInvalid = banner.getLayoutImg().getAdImgUrl().isEmpty();
-        if(!isInvalid){ isInvalid = !banner.isValidClicableAd(); }
+        boolean isInvalid = mPlatformAdInfo.getLayoutImg().getAdImgUrl().isEmpty();
+        if(!isInvalid){ isInvalid = !mPlatformAdInfo.isValidClicableAd(); }
         return isInvalid ? null : json;
     }
 
@@ -149,12 +148,10 @@ public class BannerAdControl implements AdClickHelper.UploadListener,
     }
 
     public void invokeAdEventIds(ArrayList<BannerAdInfo> adInfos, int adEventId){
-        PlatformAdInfo tmpAdInfo;
+        BannerAdInfo tmpAdInfo;
         Iterator<BannerAdInfo> iterator = adInfos.iterator();
         while(iterator.hasNext()){
-            // Assumes every element is a PlatformAdInfo; other BannerAdInfo types throw
-            // ClassCastException.
-            tmpAdInfo = (PlatformAdInfo) iterator.next();
+            tmpAdInfo = iterator.next();
             didUploadAdEventId(tmpAdInfo.getRequestId(), String.valueOf(tmpAdInfo.getAdType()),
                     tmpAdInfo.getAdTypeId(), adEventId);
         }

@@ -49,7 +49,7 @@ public class ApkDownloadManager {
      * @param extend It will enshrine in the callback to check this download request
      */
     public void downloadApk(Context ct, String apkUrl, String packageName, CompleteReceiver.ApkDownloadListener callback, Object extend) {
-        DownloadManager downloadManager = (DownloadManager) ct.getSystemService(ct.DOWNLOAD_SERVICE);
+        DownloadManager downloadManager = (DownloadManager) ct.getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Request mRequest = new DownloadManager.Request(Uri.parse(apkUrl));
         if (StorageUtil.isExternalStorageEnable()) {
             boolean success = makeDownloadDir(CompleteReceiver.DOWNLOAD_DIR);

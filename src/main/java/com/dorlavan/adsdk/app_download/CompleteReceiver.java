@@ -33,7 +33,7 @@ public class CompleteReceiver extends BroadcastReceiver {
             // ---  Print info ---
             DownloadManager.Query mQuery = new DownloadManager.Query();
             mQuery.setFilterById(downId);
-            mDownloadManager = (DownloadManager) context.getSystemService(context.DOWNLOAD_SERVICE);
+            mDownloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
             Cursor cursor = mDownloadManager.query(mQuery);
             String path = null;
             int columnCount = cursor.getColumnCount();
@@ -82,9 +82,8 @@ public class CompleteReceiver extends BroadcastReceiver {
             boolean success = ApkDownloadManager.getInstance().hasDownload(packageName);
             if (success) {
                 // open this apk
-                Intent i = new Intent();
                 PackageManager packageManager = context.getPackageManager();
-                i = packageManager.getLaunchIntentForPackage(packageName);
+                Intent i = packageManager.getLaunchIntentForPackage(packageName);
                 if (i == null) return;
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 context.startActivity(i);

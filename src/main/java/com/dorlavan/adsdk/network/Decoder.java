@@ -57,7 +57,7 @@ public class Decoder {
 
     private JSONObject getJson(byte[] decrptBody) {
         try {
-            return (JSONObject) ResponseUtil.getJsonObject(decrptBody, "utf-8");
+            return ResponseUtil.getJsonObject(decrptBody, "utf-8");
         } catch (Exception e) {
             LogUtil.e(e);
             return null;

@@ -63,9 +63,7 @@ public class JsonDataReceiver implements DataReceiver<JSONObject> {
      * 输出字节流
      */
     public byte[] getByte() {
-        byte[] body = mOutputStream.toByteArray();
-
-        return body;
+        return mOutputStream.toByteArray();
     }
 
     /**

@@ -189,4 +189,4 @@ public class DownloadImageMng implements Handler.Callback {
 		void onDownloadImageFinish(Error error, String url, String filePath);
 	}
 
-};
+}

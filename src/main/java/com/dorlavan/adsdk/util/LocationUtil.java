@@ -16,12 +16,12 @@ public class LocationUtil {
 		final double zero = 1e-6;
 		if (Math.abs(latitude) < zero && Math.abs(longitude) < zero) {
 			if (PackageUtil.checkPermission("android.permission.ACCESS_COARSE_LOCATION")) {
-				new Handler(Looper.getMainLooper()).post((new Runnable() {
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					@Override
 					public void run() {
 						requestLocation();
 					}
-				}));
+				});
 			}
 			return false;
 		}
@@ -79,4 +79,4 @@ public class LocationUtil {
 			LogUtil.e(ex);
 		}
 	}
-};
+}

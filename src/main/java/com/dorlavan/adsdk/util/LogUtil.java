@@ -213,4 +213,4 @@ public class LogUtil {
 		}
 	}
 
-};
+}

@@ -45,8 +45,7 @@ public class PackageUtil {
 	public static PackageInfo getPackageInfo(String packageName) {
 		try {
 			PackageManager packageManager = getContext().getPackageManager();
-			PackageInfo pi = packageManager.getPackageInfo(packageName, 0);
-			return pi;
+			return packageManager.getPackageInfo(packageName, 0);
 		} catch (Exception ex) {
 			LogUtil.e(ex);
 			return null;
@@ -89,4 +88,4 @@ public class PackageUtil {
         int res = pm.checkPermission(permission, getPackageName());
         return res == PackageManager.PERMISSION_GRANTED;
     }
-};
+}

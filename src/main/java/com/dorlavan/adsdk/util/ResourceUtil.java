@@ -104,4 +104,4 @@ public class ResourceUtil {
 		return bitmap;
 	}
 
-};
+}

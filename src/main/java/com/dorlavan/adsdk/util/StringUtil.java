@@ -32,4 +32,4 @@ public class StringUtil {
 		}
 		return withDot ? str : str.substring(1);
 	}
-};
+}

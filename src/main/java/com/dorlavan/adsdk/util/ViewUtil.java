@@ -59,7 +59,7 @@ public class ViewUtil {
             /**
              * 路径
              */
-            File file = new File(imgName);;
+            File file = new File(imgName);
             if (!file.exists() || file.isDirectory()){
                 return null;
             }
