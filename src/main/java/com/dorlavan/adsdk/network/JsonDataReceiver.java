@@ -111,8 +111,8 @@ public class JsonDataReceiver implements DataReceiver<JSONObject> {
         int errno = (null!=mError) ? mError.mErrorCode : 0;
         String errdes = (null!=mError) ? mError.mErrorDes : "";
         String jsonStr = (null!=mJSONObject) ? mJSONObject.toString() : "";
-        String format = "<ProtocolDataReceiver: error_code = %s" + "getMacAddress, " +
-                "error_description = %s"+"requestid, \n  result = %s"+"requestid>";
+        String format = "<ProtocolDataReceiver: error_code = %s, " +
+                "error_description = %s, \n  result = %s>";
         return String.format(format,errno, errdes, jsonStr);
     }
 }
