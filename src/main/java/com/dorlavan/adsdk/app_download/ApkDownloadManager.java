@@ -50,15 +50,15 @@ public class ApkDownloadManager {
      */
     public void downloadApk(Context ct, String apkUrl, String packageName, CompleteReceiver.ApkDownloadListener callback, Object extend) {
         DownloadManager downloadManager = (DownloadManager) ct.getSystemService(Context.DOWNLOAD_SERVICE);
-        DownloadManager.Request mRequest = new DownloadManager.Request(Uri.parse(apkUrl));
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(apkUrl));
         if (StorageUtil.isExternalStorageEnable()) {
             boolean success = makeDownloadDir(CompleteReceiver.DOWNLOAD_DIR);
             if (success) {
-                mRequest.setDestinationInExternalPublicDir(CompleteReceiver.DOWNLOAD_DIR, packageName + ".apk");
+                request.setDestinationInExternalPublicDir(CompleteReceiver.DOWNLOAD_DIR, packageName + ".apk");
             }
         }
-        mRequest.setVisibleInDownloadsUi(true);
-        long downloadId = downloadManager.enqueue(mRequest);
+        request.setVisibleInDownloadsUi(true);
+        long downloadId = downloadManager.enqueue(request);
         addDownloadList(downloadId, packageName, callback, extend);
     }
 
@@ -71,8 +71,8 @@ public class ApkDownloadManager {
         boolean backcallSuccess = false;
         for(int i = 0; i < getDownloadList().size(); i++) {
             HashMap<String, Object> map = getDownloadList().get(i);
-            long download_id = (long) map.get(CompleteReceiver.KEY_DOWNLOAD_ID);
-            if (download_id == id) {
+            long downloadId = (long) map.get(CompleteReceiver.KEY_DOWNLOAD_ID);
+            if (downloadId == id) {
                 map.put(CompleteReceiver.KEY_HAS_LOADED, true);
                 CompleteReceiver.ApkDownloadListener callback = (CompleteReceiver.ApkDownloadListener) map.get(CompleteReceiver.KEY_CALLBACK);
                 if (callback != null) {

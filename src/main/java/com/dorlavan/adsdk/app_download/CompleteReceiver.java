@@ -31,10 +31,10 @@ public class CompleteReceiver extends BroadcastReceiver {
             long downId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
 
             // ---  Print info ---
-            DownloadManager.Query mQuery = new DownloadManager.Query();
-            mQuery.setFilterById(downId);
+            DownloadManager.Query query = new DownloadManager.Query();
+            query.setFilterById(downId);
             mDownloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-            Cursor cursor = mDownloadManager.query(mQuery);
+            Cursor cursor = mDownloadManager.query(query);
             String path = null;
             int columnCount = cursor.getColumnCount();
             while (cursor.moveToNext()) {

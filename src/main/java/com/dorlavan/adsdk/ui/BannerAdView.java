@@ -168,8 +168,8 @@ public class BannerAdView extends RelativeLayout
 	 */
 	private int dp2px(int dpValue)
 	{
-		float scale = ViewUtil.dp2px(dpValue, getContext());
-		return (int) (scale + 0.5f);
+		float px = ViewUtil.dp2px(dpValue, getContext());
+		return (int) (px + 0.5f);
 	}
 	
 	/**
@@ -178,8 +178,8 @@ public class BannerAdView extends RelativeLayout
 	 */
 	public static int measureWidth(ViewGroup parent,boolean fill_parent_width)
 	{
-		float scale = fill_parent_width?parent.getWidth():ViewUtil.dp2px(AdSize.BANNER_WIDTH.value, parent.getContext());
-		return (int) (scale + 0.5);
+		float px = fill_parent_width?parent.getWidth():ViewUtil.dp2px(AdSize.BANNER_WIDTH.value, parent.getContext());
+		return (int) (px + 0.5);
 	}
 	
 	/**
@@ -187,8 +187,8 @@ public class BannerAdView extends RelativeLayout
 	 */
 	public static int measureHeight(ViewGroup parent)
 	{
-		float scale = ViewUtil.dp2px(AdSize.BANNER_HEIGHT.value, parent.getContext());
-		return (int) (scale + 0.5);
+		float px = ViewUtil.dp2px(AdSize.BANNER_HEIGHT.value, parent.getContext());
+		return (int) (px + 0.5);
 	}
 	
 

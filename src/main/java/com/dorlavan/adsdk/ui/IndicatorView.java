@@ -97,7 +97,7 @@ public class IndicatorView extends View
 	 * EXACTLY uses the given size, AT_MOST caps the default at the given size, and UNSPECIFIED
 	 * uses the default.
 	 */
-	private int measureSize(int measureSpec,int defaultScale)
+	private int measureSize(int measureSpec,int defaultSize)
 	{
 		int mode = MeasureSpec.getMode(measureSpec);
 		int size = MeasureSpec.getSize(measureSpec);
@@ -108,11 +108,11 @@ public class IndicatorView extends View
 				ret = size;
 				break;
 			case MeasureSpec.AT_MOST:
-				ret = Math.min(defaultScale, size);
+				ret = Math.min(defaultSize, size);
 				break;
 			case MeasureSpec.UNSPECIFIED:
 			default:
-				ret = defaultScale;
+				ret = defaultSize;
 				break;
 		}
 		return ret;
