@@ -263,8 +263,6 @@ public class ADHttpConnection {
             }
         }
         mDataReceiver.disconnect();
-        // The connection is closed only after the whole body has been read.
-        disconnect(conn);
 
         return hasReadOneSuccessed;
     }
